@@ -14,3 +14,10 @@ sealed trait Product0 extends Any with Product {
    */
   override def canEqual(that: Any): Boolean = false
 }
+
+/**
+ * Returned for zero elements, and also when building a real tuple fails.
+ */
+object Tuple0 extends Product0 {
+  override def toString(): String = "()"
+}
