@@ -180,9 +180,9 @@ object MockingCodec {
   }
 
   var builder = CodecBuilder()
-    .addCodec(CodecMeta(classOf[Timestamp], new TsCodec))
     .addCodec(CodecMeta(classOf[util.Collection[Any]], new JavaCollectionCodec))
     .addCodec(CodecMeta(classOf[Product], new TupleCodec))
+    .addCodec(CodecMeta(classOf[Timestamp], new TsCodec))
     .addCodec(CodecMeta(classOf[Iterable[Any]], new IterableCodec))
 
   var instance = {
