@@ -12,9 +12,9 @@ case class ObjectPool[T](create: () => T, maxCapacity: Int = 1024) {
   def get: T = {
     this.synchronized {
       if (pool.isEmpty) {
-        // The count rises before the comparison and is never lowered, so at most maxCapacity - 1
+        // The count rises before the comparison and is never lowered, so at most maxCapacity
         // objects are ever created.
-        if (objCount.incrementAndGet() >= maxCapacity) {
+        if (objCount.incrementAndGet() > maxCapacity) {
           throw new Exception("reach max pool capacity")
         }
         create()
