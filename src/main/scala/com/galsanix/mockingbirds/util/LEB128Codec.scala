@@ -81,6 +81,9 @@ object LEB128Codec {
   // 8 byte = 56 bits = SEVENT_BYTE         << 7) | 0x7F
   val EIGHT_BYTE: Long = 36028797018963967L
 
+  // 9 byte = 63 bits = EIGHT_BYTE          << 7) | 0x7F
+  val NINE_BYTE: Long = 4611686018427387903L
+
   /**
    * One-byte signed range: 65472.toShort is -64, so -64 to 63.
    */
@@ -112,6 +115,7 @@ object LEB128Codec {
     case v if (v <= SIX_BYTE) => 6
     case v if (v <= SEVENT_BYTE) => 7
     case v if (v <= EIGHT_BYTE) => 8
+    case v if (v <= NINE_BYTE) => 9
     case _ => 10
   }
 
