@@ -36,9 +36,11 @@ public class PackageScanner {
         while (resources.hasMoreElements()) {
             URL resource = resources.nextElement();
             URI uri = new URI(resource.toString());
-            // Handles only file-system directories; for a jar URL, getPath does not name an
-            // existing directory, so findClasses returns nothing for it.
-            dirs.add(new File(uri.getPath()));
+            // Handles only file-system directories; a jar URL is opaque and has no path, so it is
+            // skipped.
+            if (uri.getPath() != null) {
+                dirs.add(new File(uri.getPath()));
+            }
         }
         List<Class> classes = new ArrayList<>();
         for (File directory : dirs) {

@@ -50,9 +50,12 @@ object ValCodec {
       val buff2 = buff.slice()
       buff.limit(limit)
       buff.position(buff.position() + s)
-      // The decoders are shared, so each decode starts from a reset state.
-      ascIIDecoder.reset()
-      ascIIDecoder.decode(buff2).toString
+      // The decoders are shared, so each decode holds the decoder's lock and starts from a reset
+      // state.
+      ascIIDecoder.synchronized {
+        ascIIDecoder.reset()
+        ascIIDecoder.decode(buff2).toString
+      }
     case VALUE_TYPE_STRING_UNICODE =>
       val s = buff.getShort() & 0xFFFF
       if (s > buff.remaining()) throw new BufferUnderflowException
@@ -61,8 +64,10 @@ object ValCodec {
       val buff2 = buff.slice()
       buff.limit(limit)
       buff.position(buff.position() + s)
-      utf8Decoder.reset()
-      utf8Decoder.decode(buff2).toString
+      utf8Decoder.synchronized {
+        utf8Decoder.reset()
+        utf8Decoder.decode(buff2).toString
+      }
     // An unknown tag yields Unit and consumes no bytes.
     case _ => ()
   }

@@ -7,7 +7,7 @@ import java.util.{UUID, Random}
 object Helpers {
   // 按 os.arch 取 (对齐字节数, 对齐字节数的 log2)
   val dataModel: (Int, Int) = System.getProperty("os.arch") match {
-    case "x86_64" => (8, 3)
+    case "x86_64" | "amd64" => (8, 3)
     case "i386" => (4, 2)
     case "armv7l" => (4, 2)
     case _ => (4, 2)

@@ -130,4 +130,15 @@ class MockingCodecTest {
     val text = "é" * 20000
     assertEquals(List(0 -> "", 65535 -> text), roundTrip(0 -> "", 65535 -> text).toList)
   }
+
+  @Test
+  def stringsDecodeOnManyThreadsAtOnce(): Unit = {
+    val text = "héllo wörld " * 200
+    val buffer = codec.encode(Seq(1 -> text)).get
+    val pool = java.util.concurrent.Executors.newFixedThreadPool(8)
+    val tasks = (1 to 8).map(_ => pool.submit(new java.util.concurrent.Callable[Int] {
+      def call(): Int = (1 to 500).count(_ => codec.decode(buffer.duplicate()).toOption.map(_.toList) != Some(List(1 -> text)))
+    }))
+    try assertEquals(0, tasks.map(_.get).sum) finally pool.shutdown()
+  }
 }
