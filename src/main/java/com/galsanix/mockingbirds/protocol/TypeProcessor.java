@@ -10,7 +10,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import scala.Function1;
 import scala.Product2;
 import scala.Tuple5;
 import scala.collection.Iterator;
@@ -85,7 +84,7 @@ public class TypeProcessor {
         }
         // The tuple order (id, deviceId, subType, topic, values) must match what the selected type
         // function expects; an unknown type code makes get return null.
-        return (Protocol.BaseMessage) ((Function1) builderV2.typeFunction().get(this.classType)).apply(Tuple5.apply(data.getId(), data.getDeviceId(), this.classSubType, data.getTopic(), listWrapper.result()));
+        return builderV2.typeFunction().get(this.classType).apply(Tuple5.apply(data.getId(), data.getDeviceId(), this.classSubType, data.getTopic(), listWrapper.result()));
     }
 
     /**
@@ -130,7 +129,7 @@ public class TypeProcessor {
         // set it.
         if (data instanceof MessageV2) {
             if (((MessageV2) data).topic().isDefined()) {
-                instance.setTopic((String) ((MessageV2) data).topic().get());
+                instance.setTopic(((MessageV2) data).topic().get());
             } else {
                 instance.setTopic("");
             }

@@ -19,7 +19,7 @@ public class PackageScanner {
         List<Class> list = new ArrayList<>();
         try {
             for (Class clz:getClasses(packageName)) {
-                if (clz.isAnnotationPresent((Class) annotation)) {
+                if (clz.isAnnotationPresent(annotation)) {
                     list.add(clz);
                 }
             }

@@ -110,15 +110,15 @@ object MockingCodec {
     }
 
     override def encode(buff: ByteBuffer, s: util.Collection[Any]): Unit = {
-      buff.put(s.size.asInstanceOf[Byte])
+      buff.put(s.size.toByte)
       val iterator: util.Iterator[Any] = s.iterator()
       while (iterator.hasNext) instance.encodePf(iterator.next)(buff)
     }
 
     override def decode(buff: ByteBuffer): util.Collection[Any] = {
       val size: Byte = buff.get
-      val list = new util.ArrayList[Any](size.asInstanceOf[Int])
-      (0 until size.asInstanceOf[Int]) map (_ => list.add(instance.decodeOne(buff)))
+      val list = new util.ArrayList[Any](size)
+      (0 until size) map (_ => list.add(instance.decodeOne(buff)))
       list
     }
 
@@ -135,7 +135,7 @@ object MockingCodec {
     }
 
     override def encode(buff: ByteBuffer, s: Iterable[Any]): Unit = {
-      buff.put(s.size.asInstanceOf[Byte])
+      buff.put(s.size.toByte)
       val iterator: Iterator[Any] = s.iterator
       while (iterator.hasNext) instance.encodePf(iterator.next)(buff)
     }
@@ -143,7 +143,7 @@ object MockingCodec {
     override def decode(buff: ByteBuffer): Iterable[Any] = {
       val builder = List.newBuilder[Any]
       val size: Byte = buff.get
-      (0 until size.asInstanceOf[Int]) map (_ => builder += instance.decodeOne(buff))
+      (0 until size) map (_ => builder += instance.decodeOne(buff))
       builder.result()
     }
 
@@ -164,7 +164,7 @@ object MockingCodec {
     }
 
     override def encode(buff: ByteBuffer, s: Product): Unit = {
-      buff.put(s.productArity.asInstanceOf[Byte])
+      buff.put(s.productArity.toByte)
       val iterator: Iterator[Any] = s.productIterator
       while (iterator.hasNext) instance.encodePf(iterator.next)(buff)
     }
@@ -172,7 +172,7 @@ object MockingCodec {
     override def decode(buff: ByteBuffer): Product = {
       val builder = Seq.newBuilder[Any]
       val size: Byte = buff.get
-      (0 until size.asInstanceOf[Int]) map (_ => builder += instance.decodeOne(buff))
+      (0 until size) map (_ => builder += instance.decodeOne(buff))
       Tuples.toTuple(builder.result())
     }
 
