@@ -20,7 +20,7 @@ trait MessageV1 extends Protocol.BaseMessage {
   val firmVersion: Int
 
   /** 协议版本 */
-  override val version = 1
+  override val version = MessageV1.MOCKING_VERSION
 
   /**
    * Gives the decimal text of the number, for example 42 becomes "42".

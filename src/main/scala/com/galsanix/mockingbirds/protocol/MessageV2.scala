@@ -11,7 +11,7 @@ trait MessageV2 extends Protocol.BaseMessage {
   val topic: Option[String]
 
   /** 协议版本 */
-  override val version: Int = 2
+  override val version: Int = MessageConstV2.MOCKING_VERSION
   /**
    * V2 ids are already strings and are returned unchanged.
    */

@@ -85,9 +85,9 @@ object LEB128Codec {
   val NINE_BYTE: Long = 4611686018427387903L
 
   /**
-   * One-byte signed range: 65472.toShort is -64, so -64 to 63.
+   * One-byte signed range: -64 to 63.
    */
-  val MIN_SHORT: Short = 65472.toShort
+  val MIN_SHORT: Short = -64
   val MAX_SHORT: Short = 63.toShort
 
   /**
