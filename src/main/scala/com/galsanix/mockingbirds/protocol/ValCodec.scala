@@ -47,26 +47,26 @@ object ValCodec {
       if (s > buff.remaining()) throw new BufferUnderflowException
       val limit = buff.limit()
       buff.limit(buff.position() + s)
-      val buff2 = buff.slice()
+      val strBuff = buff.slice()
       buff.limit(limit)
       buff.position(buff.position() + s)
       // The decoders are shared, so each decode holds the decoder's lock and starts from a reset
       // state.
       ascIIDecoder.synchronized {
         ascIIDecoder.reset()
-        ascIIDecoder.decode(buff2).toString
+        ascIIDecoder.decode(strBuff).toString
       }
     case VALUE_TYPE_STRING_UNICODE =>
       val s = buff.getShort() & 0xFFFF
       if (s > buff.remaining()) throw new BufferUnderflowException
       val limit = buff.limit()
       buff.limit(buff.position() + s)
-      val buff2 = buff.slice()
+      val strBuff = buff.slice()
       buff.limit(limit)
       buff.position(buff.position() + s)
       utf8Decoder.synchronized {
         utf8Decoder.reset()
-        utf8Decoder.decode(buff2).toString
+        utf8Decoder.decode(strBuff).toString
       }
     // An unknown tag yields Unit and consumes no bytes.
     case _ => ()
@@ -135,13 +135,13 @@ object ValCodec {
       buff.position(buff.position() + 2)
       // Writing into the slice leaves buff's own position unmoved, so it is advanced by the
       // encoded length after the prefix is filled in.
-      val buff4 = buff.slice()
-      buff4.put(s.getBytes(Charset.forName("UTF-8")))
-      buff4.flip()
+      val strBuff = buff.slice()
+      strBuff.put(s.getBytes(Charset.forName("UTF-8")))
+      strBuff.flip()
       buff.reset()
       // Lengths above 32767 wrap to a negative short here; decode masks them back with 0xFFFF.
-      buff.putShort(buff4.remaining().toShort)
-      buff.position(buff.position() + buff4.remaining())
+      buff.putShort(strBuff.remaining().toShort)
+      buff.position(buff.position() + strBuff.remaining())
     case true => buff.put(VALUE_TYPE_BOOL_TRUE)
     case false => buff.put(VALUE_TYPE_BOOL_FALSE)
     case null => buff.put(VALUE_TYPE_NULL)
